@@ -1,0 +1,5 @@
+package uts.sdk.modules.uaForegroundCutout;
+
+public final class R {
+    private R() {}
+}
