@@ -26,13 +26,14 @@ object CustomCamera {
 	private var callback: Callback? = null
 
 	@JvmStatic
-	fun openCustomCamera(activity: Activity, callback: Callback) {
+	fun openCustomCamera(activity: Activity, callback: Callback, outputDirectory: String? = null) {
 		if (activity.isFinishing || activity.isDestroyed) {
 			callback.error(ERROR_INVALID_ACTIVITY, "Current activity is unavailable")
 			return
 		}
 		this.callback = callback
-		activity.startActivity(Intent(activity, CustomCameraActivity::class.java))
+		activity.startActivity(Intent(activity, CustomCameraActivity::class.java)
+			.putExtra(CustomCameraActivity.EXTRA_OUTPUT_DIRECTORY, outputDirectory))
 	}
 
 	/**

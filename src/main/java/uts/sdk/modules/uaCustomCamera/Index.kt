@@ -23,7 +23,7 @@ val openCustomCamera = fun(options: CustomCameraOptions) {
 		fail(options, CustomCamera.ERROR_INVALID_ACTIVITY, "当前页面不可用")
 		return
 	}
-	CustomCamera.openCustomCamera(activity, CameraCallback(options))
+	CustomCamera.openCustomCamera(activity, CameraCallback(options), options.outputDirectory)
 } as (CustomCameraOptions) -> Unit
 
 fun fail(options: CustomCameraOptions, code: Number, message: String) {

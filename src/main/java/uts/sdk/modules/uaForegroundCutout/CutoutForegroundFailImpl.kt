@@ -6,9 +6,9 @@ open class CutoutForegroundFailImpl(errCode : Number) : UniError(), CutoutForegr
 	override lateinit var errCode : Number
 
 	init {
-		this.errSubject = uniErrorSubject
+		this.errSubject = UniErrorSubject
 		this.errCode = errCode
-		// A code missing from cutoutForegroundErrors gives an empty message.
-		this.errMsg = cutoutForegroundErrors.get(errCode) ?: ""
+		// A code missing from CutoutForegroundErrors gives an empty message.
+		this.errMsg = CutoutForegroundErrors.get(errCode) ?: ""
 	}
 }
