@@ -57,7 +57,7 @@ class Example {
         set(callback(call, "success"), callback(call, "fail"), callback(call, "complete"))
     }
 
-    /** Runs the main looper, and lets the io thread and the sticker copy work, until a complete arrives. */
+    /** Runs the main looper, and lets the io dispatcher work, until a complete arrives. */
     private fun awaitComplete(before: Int) {
         for (attempt in 0 until 600) {
             ShadowLooper.idleMainLooper()
@@ -96,6 +96,7 @@ class Example {
             icon = property("icon", "mid-autumn-female"); success = s; fail = f; complete = c
         })
 
+        val threads = Thread.getAllStackTraces().keys
         syncFastingWidgetByJs(FastingWidgetOptionsJSONObject().printing("syncFastingWidget") { s, f, c ->
             calorieTarget = property("calorieTarget", "1800").toDouble()
             todayCalories = property("todayCalories", "1234.5").toDouble()
@@ -106,7 +107,8 @@ class Example {
             locale = property("locale", "en")
             success = s; fail = f; complete = c
         })
-        Thread.sleep(1000)
+        // The sticker copy runs on a thread of its own, and redraws the widget when it is done.
+        (Thread.getAllStackTraces().keys - threads).forEach { it.join(10_000) }
         printWidget(manager, widget)
         syncFastingWidgetWaterByJs(property("water", "1500.7").toDouble())
         printWidget(manager, widget)

@@ -104,9 +104,11 @@ class CustomCameraActivity : Activity(), SurfaceHolder.Callback {
 	}
 
 	private fun takePhoto() {
+		// Before the camera is open (the permission is still being asked for) the shutter does nothing.
+		val current = camera ?: return
 		val takenAt = System.currentTimeMillis()
 		try {
-			camera!!.takePicture(null, null) { data, _ ->
+			current.takePicture(null, null) { data, _ ->
 				try {
 					if (data == null || data.isEmpty()) throw IllegalStateException("no JPEG data")
 					val file = newFile("camera_$takenAt.jpg")
