@@ -109,7 +109,8 @@ class CutoutForegroundTest {
     fun emptyOrUnreadableSourceFails() {
         cutout("")
         cutout("/missing/photo.png")
-        assertEquals(listOf("fail", "complete", "fail", "complete"), calls.map { it.first })
-        assertEquals(listOf(9008301, 9008302), listOf(calls[0], calls[2]).map { (it.second as IUniError).errCode })
+        cutout("file:///missing/photo.png")
+        assertEquals(listOf("fail", "complete").let { it + it + it }, calls.map { it.first })
+        assertEquals(listOf(9008301, 9008302, 9008302), listOf(calls[0], calls[2], calls[4]).map { (it.second as IUniError).errCode })
     }
 }

@@ -42,6 +42,11 @@ internal object AppIconNative {
 				}
 			}
 
+			// A name that is no known alias changes nothing.
+			if (targetAlias != null && targetAlias !in knownAliases) {
+				return 9008501
+			}
+
 			// Disable every alias first. For "default", none stays enabled.
 			knownAliases.forEach { alias ->
 				packageManager.setComponentEnabledSetting(
@@ -52,7 +57,6 @@ internal object AppIconNative {
 			}
 
 			if (targetAlias != null) {
-				// A name not in knownAliases is still tried by its built name.
 				packageManager.setComponentEnabledSetting(
 					ComponentName(activity.packageName, "$ALIAS_PACKAGE.$targetAlias"),
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED,

@@ -105,32 +105,35 @@ class FastingWidgetNative {
 
         private fun cacheStickers(context: Context, paths: List<String>) {
             // The copy runs on its own thread because remote stickers are downloaded over the
-            // network.
+            // network. One copy runs at a time, so two syncs never delete or write the same files
+            // together.
             Thread {
-                val directory = File(context.filesDir, STICKER_DIRECTORY)
-                directory.mkdirs()
-                // Old files are deleted first, so a shorter list leaves no stale sticker-N file
-                // behind.
-                directory.listFiles()?.forEach { it.delete() }
+                synchronized(this) {
+                    val directory = File(context.filesDir, STICKER_DIRECTORY)
+                    directory.mkdirs()
+                    // Old files are deleted first, so a shorter list leaves no stale sticker-N file
+                    // behind.
+                    directory.listFiles()?.forEach { it.delete() }
 
-                paths.forEachIndexed { index, path ->
-                    val destination = File(directory, "sticker-$index")
-                    // A failed download or copy is skipped, and the other stickers are still
-                    // written.
-                    runCatching {
-                        if (path.startsWith("http://") || path.startsWith("https://")) {
-                            URL(path).openStream().use { input ->
-                                FileOutputStream(destination).use { output -> input.copyTo(output) }
+                    paths.forEachIndexed { index, path ->
+                        val destination = File(directory, "sticker-$index")
+                        // A failed download or copy is skipped, and the other stickers are still
+                        // written.
+                        runCatching {
+                            if (path.startsWith("http://") || path.startsWith("https://")) {
+                                URL(path).openStream().use { input ->
+                                    FileOutputStream(destination).use { output -> input.copyTo(output) }
+                                }
+                            } else if (path.startsWith("file://")) {
+                                File(path.removePrefix("file://")).copyTo(destination, overwrite = true)
+                            } else {
+                                File(path).copyTo(destination, overwrite = true)
                             }
-                        } else if (path.startsWith("file://")) {
-                            File(path.removePrefix("file://")).copyTo(destination, overwrite = true)
-                        } else {
-                            File(path).copyTo(destination, overwrite = true)
                         }
                     }
-                }
 
-                FastingWidgetProvider.updateAll(context)
+                    FastingWidgetProvider.updateAll(context)
+                }
             }.start()
         }
     }

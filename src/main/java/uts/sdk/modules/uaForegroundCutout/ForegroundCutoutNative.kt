@@ -39,9 +39,9 @@ object ForegroundCutoutNative {
 				0
 			)
 		}
-		// Null from decodeBitmap covers a missing Context, an unreadable path and undecodable data
-		// alike.
-		val bitmap = decodeBitmap(srcPath) ?: return ForegroundCutoutNativeResult(
+		// Null from decodeBitmap, or an error while opening or decoding, covers a missing Context,
+		// an unreadable path and undecodable data alike.
+		val bitmap = runCatching { decodeBitmap(srcPath) }.getOrNull() ?: return ForegroundCutoutNativeResult(
 			9008302,
 			"图片读取失败",
 			"",
