@@ -106,7 +106,7 @@ class FastingWidgetProvider : AppWidgetProvider() {
 		private fun renderStickerFan(context: Context, views: RemoteViews) {
 			val ids = listOf(R.id.widget_sticker_0, R.id.widget_sticker_1, R.id.widget_sticker_2)
 			val rotations = listOf(-12f, 0f, 12f)
-			val directory = File(context.filesDir, "fasting-widget-stickers")
+			val directory = File(context.filesDir, STICKER_DIRECTORY)
 			for (index in ids.indices) {
 				val file = File(directory, "sticker-$index")
 				val bitmap = BitmapFactory.decodeFile(file.path)

@@ -17,12 +17,12 @@ internal data class WidgetData(
 		 */
 		fun from(preferences: SharedPreferences): WidgetData {
 			return WidgetData(
-				preferences.getString("calorieTarget", "0")?.toDoubleOrNull() ?: 0.0,
-				preferences.getString("todayCalories", "0")?.toDoubleOrNull() ?: 0.0,
-				preferences.getInt("mealCount", 0),
-				preferences.getString("proteinGrams", "0")?.toDoubleOrNull() ?: 0.0,
-				preferences.getInt("waterMilliliters", 0),
-				preferences.getString("locale", "zh-CN") ?: "zh-CN"
+				preferences.getString(KEY_CALORIE_TARGET, "0")?.toDoubleOrNull() ?: 0.0,
+				preferences.getString(KEY_TODAY_CALORIES, "0")?.toDoubleOrNull() ?: 0.0,
+				preferences.getInt(KEY_MEAL_COUNT, 0),
+				preferences.getString(KEY_PROTEIN_GRAMS, "0")?.toDoubleOrNull() ?: 0.0,
+				preferences.getInt(KEY_WATER_MILLILITERS, 0),
+				preferences.getString(KEY_LOCALE, "zh-CN") ?: "zh-CN"
 			)
 		}
 	}
