@@ -24,7 +24,7 @@ val openCustomCamera = fun(options: CustomCameraOptions) {
 		return
 	}
 	CustomCamera.openCustomCamera(activity, CameraCallback(options), options.outputDirectory)
-} as (CustomCameraOptions) -> Unit
+}
 
 fun fail(options: CustomCameraOptions, code: Number, message: String) {
 	val error = CustomCameraFailImpl(code)

@@ -50,7 +50,7 @@ fun normalizeErrorCode(code: Number): Number {
 val cutoutForeground = fun(options: CutoutForegroundOptions) {
 	// An empty src fails at once on the caller's thread, before any dispatch.
 	if (options.src.length == 0) {
-		val failImpl = CutoutForegroundFailImpl(9008301);
+		val failImpl = CutoutForegroundFailImpl(9008301)
 		console.error("[ua-foreground-cutout][android] invalid src", failImpl.errCode, failImpl.errMsg)
 		options.fail?.invoke(failImpl)
 		options.complete?.invoke(failImpl)
