@@ -6,14 +6,14 @@ import io.dcloud.uts._uA
 
 val UniErrorSubject = "ua-custom-camera"
 /**
- * Keys match the CustomCamera error constants; 9008405 also covers unknown codes.
+ * ERROR_INVALID_ACTIVITY also covers unknown codes.
  */
 val CustomCameraErrors = Map<Number, String>(_uA(
-	_uA(9008401, "相机权限未授予"),
-	_uA(9008402, "相机启动失败"),
-	_uA(9008403, "拍照失败"),
-	_uA(9008404, "相册选择失败"),
-	_uA(9008405, "当前平台不支持自定义相机")
+	_uA(CustomCamera.ERROR_PERMISSION_DENIED, "相机权限未授予"),
+	_uA(CustomCamera.ERROR_CAMERA_UNAVAILABLE, "相机启动失败"),
+	_uA(CustomCamera.ERROR_CAPTURE_FAILED, "拍照失败"),
+	_uA(CustomCamera.ERROR_ALBUM_FAILED, "相册选择失败"),
+	_uA(CustomCamera.ERROR_INVALID_ACTIVITY, "当前平台不支持自定义相机")
 ))
 
 val openCustomCamera = fun(options: CustomCameraOptions) {
